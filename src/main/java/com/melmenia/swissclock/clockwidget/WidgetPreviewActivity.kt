@@ -56,8 +56,8 @@ class WidgetPreviewActivity : AppCompatActivity() {
         // the settings screen apply on return.
         findViewById<AppCompatImageView>(R.id.watchFaceImageView).post(object : Runnable {
             override fun run() {
-                val widgetClock: String = PreferenceHelper.getWidgetClock(applicationContext, WatchThemeHelper.getWidgetClockDefaultColor())
-                val widgetSecondDial: String = PreferenceHelper.getWidgetSecondDial(applicationContext, WatchThemeHelper.getWidgetSecondDialDefaultColor())
+                val widgetClock: String = PreferenceHelper.getWidgetClock(applicationContext, WatchThemeHelper.widgetClockDefaultColor)
+                val widgetSecondDial: String = PreferenceHelper.getWidgetSecondDial(applicationContext, WatchThemeHelper.widgetSecondDialDefaultColor)
                 val theme = WidgetTheme(widgetClock, widgetSecondDial)
                 swissWatch.theme = theme
                 swissWatch.showSecondDial = PreferenceHelper.getDisplayWidgetSecondDial(applicationContext)

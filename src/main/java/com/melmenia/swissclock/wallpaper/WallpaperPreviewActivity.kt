@@ -13,8 +13,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.preference.PreferenceManager
 import android.view.SurfaceHolder
+import android.view.SurfaceView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -37,8 +39,6 @@ import com.melmenia.watchface.swissclock.theme.WatchThemeHelper
 import com.melmenia.watchface.swissclock.watch.SwissWatch
 import com.tbruyelle.rxpermissions2.RxPermissions
 
-import kotlinx.android.synthetic.main.activity_main.*
-
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.min
@@ -56,6 +56,11 @@ class WallpaperPreviewActivity : AppCompatActivity(), SharedPreferences.OnShared
     private val wallpaperDrawable by lazy { WallpaperDrawable(applicationContext, swissWatch.theme, false) }
 
     private lateinit var googleApiClient: GoogleApiClient
+
+    private val watchFaceImageView get() = findViewById<AppCompatImageView>(R.id.watchFaceImageView)
+    private val settingsBtn get() = findViewById<AppCompatImageView>(R.id.settingsBtn)
+    private val homeBtn get() = findViewById<AppCompatImageView>(R.id.homeBtn)
+    private val surface get() = findViewById<SurfaceView>(R.id.surface)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

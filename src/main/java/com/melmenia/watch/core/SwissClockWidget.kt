@@ -28,18 +28,18 @@ class SwissClockWidget : AppWidgetProvider() {
         // which is why the config-changed broadcast recreates every face.
         val widgetClockColor = PreferenceHelper.getWidgetClock(
                 context = context,
-                defaultColor = WatchThemeHelper.getWidgetClockDefaultColor()
+                defaultColor = WatchThemeHelper.widgetClockDefaultColor
         )
         val widgetSecondDialColor = PreferenceHelper.getWidgetSecondDial(
                 context = context,
-                defaultColor = WatchThemeHelper.getWidgetSecondDialDefaultColor()
+                defaultColor = WatchThemeHelper.widgetSecondDialDefaultColor
         )
 
         val displaySecondDial = PreferenceHelper.getDisplayWidgetSecondDial(context)
 
         val theme = WidgetTheme(
-                color = widgetClockColor,
-                secondColor = widgetSecondDialColor
+                dialTint = widgetClockColor,
+                secondDialTint = widgetSecondDialColor
         )
 
 

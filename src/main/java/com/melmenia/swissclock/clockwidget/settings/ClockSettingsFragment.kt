@@ -101,7 +101,7 @@ class ClockSettingsFragment : Fragment() {
         // The view is null if onResume runs while the fragment has no view, and then nothing is
         // selected.
         view?.let { v ->
-            val colorMainClock = PreferenceHelper.getWidgetClock(v.context, WatchThemeHelper.getWidgetClockDefaultColor())
+            val colorMainClock = PreferenceHelper.getWidgetClock(v.context, WatchThemeHelper.widgetClockDefaultColor)
 
             val radioGroup = requireView().findViewById<FlexboxRadioGroup>(R.id.flowGroup)
             // If the saved color matches no view's tag, color0 is selected instead, the same color

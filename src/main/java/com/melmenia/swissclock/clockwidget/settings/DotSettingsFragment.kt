@@ -160,7 +160,7 @@ class DotSettingsFragment : Fragment() {
         view?.let {
             // Restores the saved dot color into the radio group. When no view carries the saved
             // tag, color0 is checked instead, so the group never starts with nothing selected.
-            PreferenceHelper.getWidgetSecondDial(it.context, WatchThemeHelper.getWidgetSecondDialDefaultColor()).apply {
+            PreferenceHelper.getWidgetSecondDial(it.context, WatchThemeHelper.widgetSecondDialDefaultColor).apply {
                 requireView().findViewById<FlexboxRadioGroup>(R.id.flowGroup).check((
                         it.findViewWithTag<com.melmenia.watch.core.view.CircleColorView>(this)
                             ?: requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color0)

@@ -60,12 +60,12 @@ class InfoPermissionFragment : Fragment(), Checkable.OnCheckedChangeListener {
         // from here.
         hasLocationPermission().let {
             requireView().findViewById<CheckableView>(R.id.locationPermission).isChecked = it
-            requireView().findViewById<CheckableView>(R.id.locationPermission).isCheckable = !it
+            requireView().findViewById<CheckableView>(R.id.locationPermission).setCheckable(!it)
         }
 
         hasFitnessPermission().let {
             requireView().findViewById<CheckableView>(R.id.accountPermission).isChecked = it
-            requireView().findViewById<CheckableView>(R.id.accountPermission).isCheckable = !it
+            requireView().findViewById<CheckableView>(R.id.accountPermission).setCheckable(!it)
         }
 
         // Listeners are attached only after the initial state is set, so those assignments run
@@ -113,7 +113,7 @@ class InfoPermissionFragment : Fragment(), Checkable.OnCheckedChangeListener {
                             .subscribe(object : Consumer<Boolean> {
                                 override fun accept(t: Boolean) {
                                     requireView().findViewById<CheckableView>(R.id.locationPermission).isChecked = t
-                                    requireView().findViewById<CheckableView>(R.id.locationPermission).isCheckable = !t
+                                    requireView().findViewById<CheckableView>(R.id.locationPermission).setCheckable(!t)
                                 }
                             })
                 }
@@ -125,6 +125,7 @@ class InfoPermissionFragment : Fragment(), Checkable.OnCheckedChangeListener {
                             GoogleSignIn.getLastSignedInAccount(context?.applicationContext),
                             fitnessOptions)
                 }
+                else -> Unit
             }
         }
     }
@@ -137,7 +138,7 @@ class InfoPermissionFragment : Fragment(), Checkable.OnCheckedChangeListener {
                 when (requestCode) {
                     fitReqCode -> {
                         requireView().findViewById<CheckableView>(R.id.accountPermission).isChecked = true
-                        requireView().findViewById<CheckableView>(R.id.accountPermission).isCheckable = false
+                        requireView().findViewById<CheckableView>(R.id.accountPermission).setCheckable(false)
                     }
                 }
 
@@ -146,7 +147,7 @@ class InfoPermissionFragment : Fragment(), Checkable.OnCheckedChangeListener {
                 when (requestCode) {
                     fitReqCode -> {
                         requireView().findViewById<CheckableView>(R.id.accountPermission).isChecked = false
-                        requireView().findViewById<CheckableView>(R.id.accountPermission).isCheckable = true
+                        requireView().findViewById<CheckableView>(R.id.accountPermission).setCheckable(true)
                     }
                 }
             }

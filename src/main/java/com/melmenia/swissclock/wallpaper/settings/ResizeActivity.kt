@@ -30,7 +30,7 @@ class ResizeActivity : AppCompatActivity(), View.OnTouchListener {
         // centre, so half the drawable height is subtracted: a stored 1600 with a 100 px drawable
         // puts the top at 1550.
         findViewById<AppCompatImageView>(R.id.resizer).post {
-            resize(PreferenceHelper.getWallpaperHeight(applicationContext) - findViewById<AppCompatImageView>(R.id.resizer).drawable.intrinsicHeight / 2)
+            resize((PreferenceHelper.getWallpaperHeight(applicationContext) - findViewById<AppCompatImageView>(R.id.resizer).drawable.intrinsicHeight / 2).toFloat())
         }
         findViewById<AppCompatImageView>(R.id.resizer).setOnTouchListener(this)
         findViewById<AppCompatImageView>(R.id.okBtn).setOnClickListener(object : View.OnClickListener {

@@ -2,6 +2,8 @@ package com.melmenia.swissclock.wallpaper.settings
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.android.billingclient.api.Purchase
 import com.melmenia.swissclock.R
 import com.melmenia.watch.core.PreferenceHelper
@@ -9,11 +11,13 @@ import com.melmenia.watch.core.ViewPagerAdapter
 import com.melmenia.watch.core.billing.BillingManager
 import com.melmenia.watch.core.billing.BillingProvider
 import com.melmenia.watch.core.resetToFreeVersion
-import kotlinx.android.synthetic.main.activity_settings.*
 
 class WallpaperSettingsActivity : AppCompatActivity(), BillingProvider, BillingManager.BillingUpdatesListener{
 
     private lateinit var iabManager: BillingManager
+
+    private val settingsTabs get() = findViewById<TabLayout>(R.id.settingsTabs)
+    private val settingsPages get() = findViewById<ViewPager>(R.id.settingsPages)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

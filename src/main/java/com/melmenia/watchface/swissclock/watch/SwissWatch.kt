@@ -144,12 +144,10 @@ class SwissWatch {
         }
     }
 
-    fun getDelay(): Long {
-
-        return if (showSecondDial)
+    val delay: Long
+        get() = if (showSecondDial)
             0L
         else
             ONE_MIN - (System.currentTimeMillis() % ONE_MIN)
-    }
 
 }
