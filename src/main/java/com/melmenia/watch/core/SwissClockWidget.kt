@@ -214,10 +214,10 @@ class SwissClockWidget : AppWidgetProvider() {
                 ?.applicationContext ?: return
 
         val width = toPx(newOptions
-                ?.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) ?: minWidth)
+                ?.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH).takeIf { it != 0 } ?: minWidth)
 
         val height = toPx(newOptions
-                ?.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) ?: minHeight)
+                ?.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT).takeIf { it != 0 } ?: minHeight)
 
         if (watchFaces?.containsKey(appWidgetId) == true) {
             /* Recreate the watchface if user resize the widget */

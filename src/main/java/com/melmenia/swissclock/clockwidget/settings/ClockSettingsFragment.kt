@@ -74,6 +74,8 @@ class ClockSettingsFragment : Fragment() {
 
         requireView().findViewById<FlexboxRadioGroup>(R.id.flowGroup).setOnCheckedChangeListener(object : FlexboxRadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: FlexboxRadioGroup, @IdRes checkedId: Int) {
+                // Re-selecting the saved color, as onResume does, changes nothing and needs no purchase.
+                if (group.findViewById<CircleColorView>(checkedId)?.tag == PreferenceHelper.getWidgetClock(group.context, WatchThemeHelper.widgetClockDefaultColor)) return
                 // Always let users change default watch theme.
                 val colorId0 = requireView().findViewById<CircleColorView>(R.id.color0).id
                 // color0 is free to pick, with no purchase check.

@@ -69,6 +69,8 @@ class ColorSettingsFragment : Fragment() {
 
         requireView().findViewById<FlexboxRadioGroup>(R.id.flowGroup).setOnCheckedChangeListener(object : FlexboxRadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: FlexboxRadioGroup, checkedId: Int) {
+                // Re-selecting the saved theme, as onResume does, changes nothing and needs no purchase.
+                if (group.findViewById<CircleColorView>(checkedId)?.watchTheme?.id == PreferenceHelper.getWallpaperThemeId(group.context)) return
                 // Only color0 is free; every other color needs a purchase before it is saved.
                 if (checkedId == requireView().findViewById<CircleColorView>(R.id.color0).id) { // Free color option
                     changeClockColor(checkedId)

@@ -79,13 +79,14 @@ class CheckableView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun setCheckable(checkable: Boolean) {
         val container: View = findViewById(R.id.container)
-        container.isClickable = checkable
-        container.isFocusable = checkable
         if (checkable) {
             container.setOnClickListener(this)
         } else {
             container.setOnClickListener(null)
         }
+        // After setOnClickListener, which makes the view clickable even for a null listener.
+        container.isClickable = checkable
+        container.isFocusable = checkable
     }
 
     override fun setChecked(checked: Boolean) {
