@@ -1,68 +1,13 @@
 package com.melmenia.watchface.swissclock.dials;
 
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-
 import com.melmenia.watchface.swissclock.watch.SwissWatch;
 
 /**
- * The hour hand with its shadow: a bar as wide as an hour tick, {@link SwissWatch#HOUR_DIAL_LENGTH}
- * units long, its tail {@link SwissWatch#HOUR_DIAL_DISPLACEMENT} units behind the centre.
+ * The hour hand: as wide as an hour tick, {@link SwissWatch#HOUR_DIAL_LENGTH} units long, its tail
+ * {@link SwissWatch#HOUR_DIAL_DISPLACEMENT} units behind the centre. The angle is in degrees.
  */
-public class HourDial {
-    private static final float LENGTH = SwissWatch.HOUR_DIAL_LENGTH;
-    /** How far the tail reaches behind the centre; the tip is LENGTH - DISPLACEMENT from it. */
-    private static final float DISPLACEMENT = SwissWatch.HOUR_DIAL_DISPLACEMENT;
-    private static final float WIDTH = SwissWatch.HOUR_TICK_WIDTH;
-    private static final int SHADOW_COLOR = 0x7F000000;
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float scale = 1f;
-    private int color = Color.BLACK;
-
+public class HourDial extends HandDial {
     public HourDial() {
-        paint.setColor(color);
-        shadowPaint.setColor(SHADOW_COLOR);
-    }
-
-    /** Pixels per unit of the face, whose radius is {@link SwissWatch#RADIUS} units. */
-    public float getScale() {
-        return scale;
-    }
-
-    public void setScale(float scale) {
-        this.scale = scale;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public void setColor(int color) {
-        this.color = color;
-        paint.setColor(color);
-    }
-
-    /**
-     * Draws the hand's shadow, then the hand, turned clockwise by {@code angle} in degrees
-     * (0 points to 12).
-     */
-    public void draw(Canvas canvas, float angle) {
-        drawHand(canvas, angle, SwissWatch.SHADOW_TRANSLATE * scale, shadowPaint);
-        drawHand(canvas, angle, 0f, paint);
-    }
-
-    private void drawHand(Canvas canvas, float angle, float dy, Paint paint) {
-        float centre = SwissWatch.RADIUS * scale;
-        float halfWidth = WIDTH * scale / 2;
-        canvas.save();
-        // Translating before rotating keeps the shadow offset pointing straight down.
-        canvas.translate(0, dy);
-        canvas.rotate(angle, centre, centre);
-        canvas.drawRect(centre - halfWidth, centre - (LENGTH - DISPLACEMENT) * scale,
-                centre + halfWidth, centre + DISPLACEMENT * scale, paint);
-        canvas.restore();
+        super(SwissWatch.HOUR_DIAL_LENGTH, SwissWatch.HOUR_DIAL_DISPLACEMENT, SwissWatch.HOUR_TICK_WIDTH);
     }
 }
