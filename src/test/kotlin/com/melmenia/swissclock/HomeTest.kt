@@ -36,15 +36,7 @@ class HomeTest {
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
 
     @After
-    fun resetBilling() {
-        BillingClient.clearPurchasesForTest()
-        BillingClient.clearLaunchedFlowsForTest()
-    }
-
-    private fun installedAgo(ms: Long) {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime =
-            System.currentTimeMillis() - ms
-    }
+    fun resetBilling() = clearBillingStore()
 
     private fun startHome(extras: Intent): HomeActivity {
         val intent = Intent(app, HomeActivity::class.java).putExtras(extras)

@@ -15,9 +15,12 @@ import android.widget.ImageView
 import com.android.billingclient.api.BillingClient
 import com.melmenia.swissclock.ManifestProvidersTestRunner
 import com.melmenia.swissclock.R
+import com.melmenia.swissclock.clearBillingStore
 import com.melmenia.swissclock.clockwidget.settings.WidgetSettingsActivity
+import com.melmenia.swissclock.installedHoursAgo
 import com.melmenia.watch.core.PreferenceHelper as P
 import com.melmenia.watch.core.SwissClockWidget
+import kotlin.math.roundToInt
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import kotlin.math.roundToInt
 
 @RunWith(ManifestProvidersTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,16 +44,10 @@ class WidgetTest {
     @Before @After
     fun clearState() {
         SwissClockWidget.watchFaces = null
-        BillingClient.clearPurchasesForTest()
-        BillingClient.clearLaunchedFlowsForTest()
+        clearBillingStore()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun installedHoursAgo(hours: Long) {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime =
-            System.currentTimeMillis() - hours * 3_600_000
-    }
 
     private fun px(dp: Int) = (dp * app.resources.displayMetrics.density).roundToInt()
 

@@ -8,6 +8,8 @@ import com.android.billingclient.api.BillingClient
 import com.google.android.material.tabs.TabLayout
 import com.melmenia.swissclock.ManifestProvidersTestRunner
 import com.melmenia.swissclock.R
+import com.melmenia.swissclock.clearBillingStore
+import com.melmenia.swissclock.installedHoursAgo
 import com.melmenia.watch.core.PreferenceHelper as P
 import com.melmenia.watch.core.view.CircleColorView
 import org.junit.After
@@ -29,16 +31,10 @@ class WallpaperSettingsTest {
 
     @Before @After
     fun clearStore() {
-        BillingClient.clearPurchasesForTest()
-        BillingClient.clearLaunchedFlowsForTest()
+        clearBillingStore()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun installedHoursAgo(hours: Long) {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime =
-            System.currentTimeMillis() - hours * 3_600_000
-    }
 
     private fun open() = Robolectric.buildActivity(WallpaperSettingsActivity::class.java).setup().get().also { idle() }
 

@@ -5,6 +5,9 @@ import android.os.Looper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.melmenia.swissclock.ManifestProvidersTestRunner
+import com.melmenia.swissclock.clearBillingStore
+import com.melmenia.swissclock.installedAgo
+import java.util.ArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.ArrayList
 
 /** J13 Purchases. */
 @RunWith(ManifestProvidersTestRunner::class)
@@ -27,18 +29,10 @@ class BillingManagerTest {
     }
 
     @After
-    fun resetBilling() {
-        BillingClient.clearPurchasesForTest()
-        BillingClient.clearLaunchedFlowsForTest()
-    }
+    fun resetBilling() = clearBillingStore()
 
     private fun connect(): BillingManager =
         BillingManager(app, listener).also { shadowOf(Looper.getMainLooper()).idle() }
-
-    private fun installedAgo(ms: Long) {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime =
-            System.currentTimeMillis() - ms
-    }
 
     @Test
     fun connectsReadsOwnedPremiumAndStartsPremiumPurchase() {
