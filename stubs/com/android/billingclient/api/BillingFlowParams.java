@@ -1,18 +1,14 @@
-// Stand-in for Google Play Billing's BillingFlowParams (not served here): the sku and type a
-// billing flow is launched for.
+// Stand-in for Google Play Billing's BillingFlowParams (not served here): the sku a billing flow
+// is launched for.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 
 public final class BillingFlowParams {
     private final String sku;
-    private final String skuType;
-    private final ArrayList<String> oldSkus;
 
-    private BillingFlowParams(String sku, String skuType, ArrayList<String> oldSkus) {
+    private BillingFlowParams(String sku) {
         this.sku = sku;
-        this.skuType = skuType;
-        this.oldSkus = oldSkus;
     }
 
     public static Builder newBuilder() {
@@ -23,18 +19,8 @@ public final class BillingFlowParams {
         return sku;
     }
 
-    public String getSkuType() {
-        return skuType;
-    }
-
-    public ArrayList<String> getOldSkus() {
-        return oldSkus;
-    }
-
     public static final class Builder {
         private String sku;
-        private String skuType;
-        private ArrayList<String> oldSkus;
 
         private Builder() {}
 
@@ -43,18 +29,18 @@ public final class BillingFlowParams {
             return this;
         }
 
+        /** The stand-in's store sells in-app items only, so the type is not kept. */
         public Builder setType(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
+        /** No subscription is ever owned here, so there is nothing to replace. */
         public Builder setOldSkus(ArrayList<String> oldSkus) {
-            this.oldSkus = oldSkus == null ? null : new ArrayList<>(oldSkus);
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, skuType, oldSkus);
+            return new BillingFlowParams(sku);
         }
     }
 }
