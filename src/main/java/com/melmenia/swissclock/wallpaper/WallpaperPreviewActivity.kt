@@ -238,7 +238,7 @@ class WallpaperPreviewActivity : AppCompatActivity(), SharedPreferences.OnShared
     }
 
     private fun accessGoogleFit() {
-        // A new client is built on each call, replacing the previous reference.
+        // A new client is built on each call, replacing the previous reference; onStop disconnects it.
         googleApiClient = GoogleApiClient.Builder(this)
                 .addApi(Fitness.HISTORY_API)
                 .addApi(Fitness.RECORDING_API)
@@ -282,6 +282,7 @@ class WallpaperPreviewActivity : AppCompatActivity(), SharedPreferences.OnShared
         unregisterReceiver(batteryStateChangeReceiver)
         handler.removeCallbacks(weatherRunnable)
         handler.removeCallbacks(stepsRunnable)
+        if (::googleApiClient.isInitialized) googleApiClient.disconnect()
 
         // unregister listener
         PreferenceManager.getDefaultSharedPreferences(applicationContext)

@@ -19,6 +19,7 @@ import android.widget.ImageView
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.fitness.Fitness
 import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
@@ -120,7 +121,8 @@ class WallpaperTest {
     fun weatherAndStepsOnAskForLocationAndFitThenScheduleTheirWorkers() {
         PreferenceHelper.run { saveDisplayWeather(app, true); saveDisplaySteps(app, true) }
         val account = GoogleSignIn.signInForTest("me@example.com")
-        val activity = Robolectric.buildActivity(WallpaperPreviewActivity::class.java).setup().get()
+        val preview = Robolectric.buildActivity(WallpaperPreviewActivity::class.java).setup()
+        val activity = preview.get()
         looper.idleFor(Duration.ofSeconds(2))
 
         val locationAsk = shadowOf(activity).lastRequestedPermission
@@ -138,6 +140,14 @@ class WallpaperTest {
         assertEquals(listOf(DataType.TYPE_STEP_COUNT_CUMULATIVE.name), Fitness.getSubscriptionsForTest())
         assertEquals(TimeUnit.HOURS.toMillis(6), period("WeatherWorker"))
         assertEquals(TimeUnit.MINUTES.toMillis(30), period("StepsWorker"))
+
+        val fitClient = WallpaperPreviewActivity::class.java.getDeclaredField("googleApiClient").apply { isAccessible = true }
+        val first = fitClient.get(activity) as GoogleApiClient
+        preview.stop()
+        assertFalse("Fit client released when the preview stops", first.isConnected)
+        preview.restart()
+        looper.idleFor(Duration.ofSeconds(2))
+        assertTrue("a new start connects again", (fitClient.get(activity) as GoogleApiClient).isConnected)
     }
 
     /** The interval of the one work enqueued as [name] (Room refuses queries on the main thread). */

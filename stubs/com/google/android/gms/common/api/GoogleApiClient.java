@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (not served here): a client for a set of apis.
-// connect() marks it connected at once and posts onConnected(null) to the main looper.
+// connect() marks it connected at once and posts onConnected(null) to the main looper; disconnect()
+// marks it disconnected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -51,6 +52,10 @@ public class GoogleApiClient {
                 for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
