@@ -110,7 +110,7 @@ class HomeActivity : AppCompatActivity(), BillingManager.BillingUpdatesListener 
 
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 20, so repeated
         // calls keep one pending broadcast.
-        val intent = PendingIntent.getBroadcast(
+        val pendingIntent = PendingIntent.getBroadcast(
             applicationContext,
             20,
             myIntent, PendingIntent.FLAG_CANCEL_CURRENT
@@ -119,7 +119,7 @@ class HomeActivity : AppCompatActivity(), BillingManager.BillingUpdatesListener 
         manager.setExact(
             AlarmManager.RTC,
             System.currentTimeMillis() + BillingManager.trialPeriod,
-            intent
+            pendingIntent
         )
     }
 

@@ -51,7 +51,7 @@ class AppWidget : AppWidgetProvider() {
 
         val hourAndMinuteColor =
             PreferenceHelper.getWidgetClock(context, WatchThemeHelper.widgetClockDefaultColor)
-        val seconcdDialColor =
+        val secondDialColor =
             PreferenceHelper.getWidgetSecondDial(context, WatchThemeHelper.widgetSecondDialDefaultColor)
 
         val displayWidgetSecondDial =
@@ -60,7 +60,7 @@ class AppWidget : AppWidgetProvider() {
         return SwissWatch().apply {
             theme = WidgetTheme(
                 hourAndMinuteColor,
-                seconcdDialColor
+                secondDialColor
             )
 
             // Half the smaller side, so the face fits the widget; e.g. 110 x 220 gives 55 before

@@ -55,8 +55,8 @@ class StepsBatteryElement(context: Context, theme: WatchTheme) {
         val pixelGap = gap.times(scaleFactor)
         // Icons are narrower than tall: at the low end of the scale 16 wide by 26 high, at the
         // high end 24 by 40.
-        val iconDimen = getScaledValue(16f, 24f, scaleFactor).toPx()
-        val iconDimenFloat = getScaledValue(26f, 40f, scaleFactor).toPx()
+        val iconWidth = getScaledValue(16f, 24f, scaleFactor).toPx()
+        val iconHeight = getScaledValue(26f, 40f, scaleFactor).toPx()
 
         with(textPaint) {
             textAlign = Paint.Align.LEFT
@@ -67,9 +67,9 @@ class StepsBatteryElement(context: Context, theme: WatchTheme) {
             var stepIconTop = 0f
 
             if (drawSteps) {
-                val stepIconEnd = leftMargin + iconDimen
+                val stepIconEnd = leftMargin + iconWidth
                 val stepBottom = getDeviceHeight() * scaleFactor - bottomMargin
-                stepIconTop = stepBottom - iconDimenFloat
+                stepIconTop = stepBottom - iconHeight
 
                 stepIcon.apply {
                     setBounds(
@@ -89,7 +89,7 @@ class StepsBatteryElement(context: Context, theme: WatchTheme) {
             }
 
             if (drawBattery) {
-                val batteryIconEnd = leftMargin + iconDimen
+                val batteryIconEnd = leftMargin + iconWidth
                 // With steps shown, the battery row stacks above them, 1.3 gaps higher; otherwise
                 // it takes the bottom position itself.
                 val batteryBottom = if (!drawSteps) {
@@ -98,7 +98,7 @@ class StepsBatteryElement(context: Context, theme: WatchTheme) {
                     stepIconTop - (1.3f * pixelGap)
                 }
 
-                val batteryIconTop = batteryBottom - iconDimenFloat
+                val batteryIconTop = batteryBottom - iconHeight
 
                 batteryIcon.apply {
                     setBounds(

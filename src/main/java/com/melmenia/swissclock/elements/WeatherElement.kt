@@ -56,7 +56,7 @@ class WeatherElement(context: Context) {
 
         val textSize = getScaledValue(20f, 30f, scaleFactor).toPx()
         val pixelGap = gap.times(scaleFactor)
-        val iconDimenFloat = getScaledValue(22f, 34f, scaleFactor).toPx()
+        val iconSize = getScaledValue(22f, 34f, scaleFactor).toPx()
 
         with(textPaint) {
             textAlign = Paint.Align.LEFT
@@ -67,13 +67,13 @@ class WeatherElement(context: Context) {
             val iconTop = topMargin + pixelGap + dayBound.height()
             // This is the icon's right edge: leftMargin plus the scaled size. The temperature
             // starts one gap past it.
-            val iconStart = leftMargin + iconDimenFloat
+            val iconEnd = leftMargin + iconSize
 
             weatherIcon.apply {
-                // The icon is square, iconDimenFloat on each side, below the day line.
+                // The icon is square, iconSize on each side, below the day line.
                 setBounds(
                         leftMargin.toInt(), iconTop.toInt(),
-                        iconStart.toInt(), iconTop.plus(iconDimenFloat).toInt()
+                        iconEnd.toInt(), iconTop.plus(iconSize).toInt()
                 )
                 draw(canvas)
             }
@@ -81,7 +81,7 @@ class WeatherElement(context: Context) {
             getTextBounds(temperature, 0, temperature.length, tempBound)
             // The temperature baseline sits an extra gap lower than the icon top plus the text
             // height.
-            canvas.drawText(temperature, iconStart + pixelGap, iconTop + tempBound.height() + pixelGap, this)
+            canvas.drawText(temperature, iconEnd + pixelGap, iconTop + tempBound.height() + pixelGap, this)
         }
     }
 

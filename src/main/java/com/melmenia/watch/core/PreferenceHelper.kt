@@ -97,10 +97,10 @@ object PreferenceHelper{
             .getDefaultSharedPreferences(context)
             .getInt(KEY_STEPS, 0)
 
-    fun saveWallpaperHeight(context: Context, steps: Int) = PreferenceManager
+    fun saveWallpaperHeight(context: Context, height: Int) = PreferenceManager
             .getDefaultSharedPreferences(context)
             .edit()
-            .putInt(KEY_WALLPAPER_HEIGHT, steps)
+            .putInt(KEY_WALLPAPER_HEIGHT, height)
             .apply()
 
     /**

@@ -171,14 +171,14 @@ class DotSettingsFragment : Fragment() {
     }
 
     private fun showDisclaimer() {
-        val alertDialgBox = AlertDialog.Builder(activity)
-        alertDialgBox.setCancelable(false)
-        alertDialgBox.setMessage("Add the seconds dot may increase battery consumption")
-        alertDialgBox.setPositiveButton("OK") { dialog: DialogInterface, _: Int ->
+        val alertDialogBox = AlertDialog.Builder(activity)
+        alertDialogBox.setCancelable(false)
+        alertDialogBox.setMessage("Add the seconds dot may increase battery consumption")
+        alertDialogBox.setPositiveButton("OK") { dialog: DialogInterface, _: Int ->
             changeDisplaySettings(true)
             dialog.dismiss()
         }
-        alertDialgBox.create().show()
+        alertDialogBox.create().show()
     }
 
     private fun changeDisplaySettings(isChecked: Boolean) {

@@ -56,8 +56,8 @@ class ResizeActivity : AppCompatActivity(), View.OnTouchListener {
                     MotionEvent.ACTION_MOVE -> {
                         // Positive when the finger moves up. downPoint is reset on each move, so
                         // every step applies only the change since the last event.
-                        val dp = downPoint - event.rawY
-                        resize(findViewById<AppCompatImageView>(R.id.resizer).y - dp)
+                        val distance = downPoint - event.rawY
+                        resize(findViewById<AppCompatImageView>(R.id.resizer).y - distance)
                         downPoint = event.rawY
                     }
                     else -> return false
