@@ -85,7 +85,7 @@ class HomeActivity : AppCompatActivity(), BillingManager.BillingUpdatesListener 
         } else {
             // Only checked when the intro extra is absent; an intro launch never shows this
             // dialog.
-            if (intent.getBooleanExtra("notification_intent", false)) {
+            if (intent.getBooleanExtra(NotificationHelper.KEY_NOTIFICATION_INTENT, false)) {
                 showNotificationMessage()
             }
         }
@@ -125,11 +125,9 @@ class HomeActivity : AppCompatActivity(), BillingManager.BillingUpdatesListener 
 
     private fun showNotificationMessage() {
         val builder = AlertDialog.Builder(this)
-        builder.setTitle(intent.getStringExtra("notification_title"))
-        builder.setMessage(intent.getStringExtra("notification_text"))
-        // The extra key must match, spelling included, the key used by whatever builds this
-        // intent.
-        val isTrialEndNotification = intent.getBooleanExtra("trail_end_notification", false)
+        builder.setTitle(intent.getStringExtra(NotificationHelper.KEY_NOTIFICATION_TITLE))
+        builder.setMessage(intent.getStringExtra(NotificationHelper.KEY_NOTIFICATION_TEXT))
+        val isTrialEndNotification = intent.getBooleanExtra(NotificationHelper.KEY_TRIAL_END_NOTIFICATION, false)
         builder.setPositiveButton(
             if (isTrialEndNotification) "Buy" else "Ok",
             DialogInterface.OnClickListener { dialog, which ->

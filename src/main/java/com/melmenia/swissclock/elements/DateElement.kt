@@ -8,6 +8,7 @@ import android.text.TextPaint
 import com.melmenia.swissclock.R
 import com.melmenia.watch.core.getScaledValue
 import com.melmenia.watch.core.toPx
+import com.melmenia.watchface.swissclock.Config
 
 class DateElement(context: Context) {
 
@@ -20,8 +21,8 @@ class DateElement(context: Context) {
     private val monthBound = Rect()
 
     fun draw(canvas: Canvas, scaleFactor: Float, textPaint: TextPaint, date: String, month: String) {
-        val dateSize = getScaledValue(68f, 105f, scaleFactor).toPx()
-        val monthSize = getScaledValue(20f, 30f, scaleFactor).toPx()
+        val dateSize = getScaledValue(Config.DATE_MIN_SIZE, Config.DATE_MAX_SIZE, scaleFactor).toPx()
+        val monthSize = getScaledValue(Config.MONTH_MIN_SIZE, Config.MONTH_MAX_SIZE, scaleFactor).toPx()
 
         val pixelGap = gap.times(scaleFactor)
 

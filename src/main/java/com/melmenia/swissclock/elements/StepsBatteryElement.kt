@@ -10,6 +10,7 @@ import com.melmenia.swissclock.R
 import com.melmenia.watch.core.getDeviceHeight
 import com.melmenia.watch.core.getScaledValue
 import com.melmenia.watch.core.toPx
+import com.melmenia.watchface.swissclock.Config
 import com.melmenia.watchface.swissclock.theme.WatchTheme
 import com.melmenia.watchface.swissclock.theme.WatchThemeHelper
 
@@ -49,14 +50,14 @@ class StepsBatteryElement(context: Context, theme: WatchTheme) {
     fun draw(canvas: Canvas, scaleFactor: Float, textPaint: TextPaint, steps: String, charge: String
              , drawSteps: Boolean, drawBattery: Boolean) {
 
-        val textSize = getScaledValue(33f, 50f, scaleFactor).toPx()
-        val percentSize = getScaledValue(20f, 30f, scaleFactor).toPx()
+        val textSize = getScaledValue(Config.STEPS_MIN_SIZE, Config.STEPS_MAX_SIZE, scaleFactor).toPx()
+        val percentSize = getScaledValue(Config.PERCENTAGE_MIN_SIZE, Config.PERCENTAGE_MAX_SIZE, scaleFactor).toPx()
 
         val pixelGap = gap.times(scaleFactor)
         // Icons are narrower than tall: at the low end of the scale 16 wide by 26 high, at the
         // high end 24 by 40.
-        val iconWidth = getScaledValue(16f, 24f, scaleFactor).toPx()
-        val iconHeight = getScaledValue(26f, 40f, scaleFactor).toPx()
+        val iconWidth = getScaledValue(Config.BATTERY_ICON_MIN_WIDTH, Config.BATTERY_ICON_MAX_WIDTH, scaleFactor).toPx()
+        val iconHeight = getScaledValue(Config.BATTERY_ICON_MIN_HEIGHT, Config.BATTERY_ICON_MAX_HEIGHT, scaleFactor).toPx()
 
         with(textPaint) {
             textAlign = Paint.Align.LEFT

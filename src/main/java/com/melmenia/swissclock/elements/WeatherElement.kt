@@ -10,6 +10,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.melmenia.swissclock.R
 import com.melmenia.watch.core.getScaledValue
 import com.melmenia.watch.core.toPx
+import com.melmenia.watchface.swissclock.Config
 import com.melmenia.watchface.swissclock.theme.WatchTheme
 import com.melmenia.watchface.swissclock.theme.WatchThemeHelper
 
@@ -54,9 +55,9 @@ class WeatherElement(context: Context) {
             adjustWeatherIcon(appContext)
         }
 
-        val textSize = getScaledValue(20f, 30f, scaleFactor).toPx()
+        val textSize = getScaledValue(Config.DAY_MIN_SIZE, Config.DAY_MAX_SIZE, scaleFactor).toPx()
         val pixelGap = gap.times(scaleFactor)
-        val iconSize = getScaledValue(22f, 34f, scaleFactor).toPx()
+        val iconSize = getScaledValue(Config.WEATHER_ICON_MIN_SIZE, Config.WEATHER_ICON_MAX_SIZE, scaleFactor).toPx()
 
         with(textPaint) {
             textAlign = Paint.Align.LEFT

@@ -131,7 +131,7 @@ class IntroActivity : AppCompatActivity(),
             PreferenceHelper.saveIntroDone(applicationContext, true)
 
             val intent = Intent(this, HomeActivity::class.java)
-            intent.putExtra("intro_done", true)
+            intent.putExtra(HomeActivity.INTRO_DONE_INTENT, true)
             startActivity(intent)
             finish()
         } else {

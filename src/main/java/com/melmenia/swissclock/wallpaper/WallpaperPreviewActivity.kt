@@ -35,6 +35,7 @@ import com.melmenia.watch.core.deviceHeight
 import com.melmenia.watch.core.deviceWidth
 import com.melmenia.watch.core.getScaledValue
 import com.melmenia.watch.core.toPx
+import com.melmenia.watchface.swissclock.Config
 import com.melmenia.watchface.swissclock.theme.WatchThemeHelper
 import com.melmenia.watchface.swissclock.watch.SwissWatch
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -115,7 +116,7 @@ class WallpaperPreviewActivity : AppCompatActivity(), SharedPreferences.OnShared
         // and height after that pass.
         watchFaceImageView.layoutParams = watchFaceImageView.layoutParams.apply {
             height = (deviceHeight * sizePercentageFloat).toInt()
-            width = (deviceWidth - toPx(getScaledValue(16f, 85f, 1f - sizePercentageFloat + 0.5f) * 2)).toInt()
+            width = (deviceWidth - toPx(getScaledValue(Config.MIN_WATCH_MARGIN, Config.MAX_WATCH_MARGIN, 1f - sizePercentageFloat + 0.5f) * 2)).toInt()
         }
 
         //update the watchFaceImageView

@@ -36,7 +36,7 @@ class NotificationPublisher : BroadcastReceiver() {
                 if (ids.isNotEmpty()) {
                     val nextIntent = Intent(receiverContext, SwissClockWidget::class.java)
                     // Sent explicitly to the widget so that it redraws with the free settings.
-                    nextIntent.action = "com.melmenia.swissclock.clockwidget.action.APPWIDGET_UPDATE"
+                    nextIntent.action = SwissClockWidget.ACTION_CONFIG_CHANGED
                     context.sendBroadcast(nextIntent)
                 }
             }

@@ -132,7 +132,7 @@ class ClockSettingsFragment : Fragment() {
                 if (widgetIds.isNotEmpty()) {
                     // The explicit component means only SwissClockWidget receives this broadcast.
                     val intent = Intent(context, SwissClockWidget::class.java)
-                    intent.action = "com.melmenia.swissclock.clockwidget.action.APPWIDGET_UPDATE"
+                    intent.action = SwissClockWidget.ACTION_CONFIG_CHANGED
                     a.sendBroadcast(intent)
                 }
             }

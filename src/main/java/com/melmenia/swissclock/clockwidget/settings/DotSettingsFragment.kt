@@ -195,7 +195,7 @@ class DotSettingsFragment : Fragment() {
                     // Explicit intent to the widget class, so only this app's SwissClockWidget
                     // receives the update request.
                     with(Intent(context, SwissClockWidget::class.java)) {
-                        putExtra("com.melmenia.swissclock.clockwidget.action.APPWIDGET_UPDATE", true)
+                        putExtra(SwissClockWidget.ACTION_CONFIG_CHANGED, true)
                         it.sendBroadcast(this)
                     }
                 }
@@ -219,7 +219,7 @@ class DotSettingsFragment : Fragment() {
                 val ids = appWidgetManager.getAppWidgetIds(ComponentName(it.applicationContext, SwissClockWidget::class.java))
                 if (ids.isNotEmpty()) {
                     with(Intent(context, SwissClockWidget::class.java)) {
-                        putExtra("com.melmenia.swissclock.clockwidget.action.APPWIDGET_UPDATE", true)
+                        putExtra(SwissClockWidget.ACTION_CONFIG_CHANGED, true)
                         it.sendBroadcast(this)
                     }
                 }

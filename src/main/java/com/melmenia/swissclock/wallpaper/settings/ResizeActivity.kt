@@ -12,6 +12,7 @@ import com.melmenia.swissclock.elements.WallpaperView
 import com.melmenia.watch.core.PreferenceHelper
 import com.melmenia.watch.core.getDeviceHeight
 import com.melmenia.watch.core.toPx
+import com.melmenia.watchface.swissclock.Config
 
 /**
  * Lets the user drag a handle to set the wallpaper height; the value is stored only when OK is
@@ -74,8 +75,8 @@ class ResizeActivity : AppCompatActivity(), View.OnTouchListener {
         // 1050..2000.
         if(posY > deviceHeight.toFloat() - findViewById<AppCompatImageView>(R.id.resizer).drawable.intrinsicHeight / 2f) {
             posY = deviceHeight.toFloat() - (findViewById<AppCompatImageView>(R.id.resizer).drawable.intrinsicHeight / 2f)
-        } else if(posY < deviceHeight * 0.5f) {
-            posY = deviceHeight * 0.5f
+        } else if(posY < deviceHeight * Config.MIN_SCREEN_SCALE) {
+            posY = deviceHeight * Config.MIN_SCREEN_SCALE
         }
         findViewById<AppCompatImageView>(R.id.resizer).y = posY
         findViewById<AppCompatImageView>(R.id.okBtn).y = posY - 38f.toPx()
