@@ -7,7 +7,6 @@ import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.fitness.Fitness
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.fitness.data.Field
-import com.google.android.gms.fitness.result.DailyTotalResult
 import com.melmenia.watch.core.PreferenceHelper
 
 class StepsWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
@@ -22,7 +21,7 @@ class StepsWorker(context: Context, params: WorkerParameters) : Worker(context, 
         // Get steps from Google Fit API
         val stepCountResultRef = Fitness.HistoryApi.readDailyTotal(fitnessClient, DataType.TYPE_STEP_COUNT_DELTA)
         // Blocking here is allowed because WorkManager runs doWork off the main thread.
-        val stepCountResult = stepCountResultRef.await() as DailyTotalResult
+        val stepCountResult = stepCountResultRef.await()
 
         if (stepCountResult.status.isSuccess) {
             var stepCount = 0

@@ -159,7 +159,6 @@ class WatchFace: Drawable(), Animatable2Compat, Runnable {
     fun getDelay(): Long {
         // Time to the next whole minute: 15000 ms past gives 45000. On the boundary it gives
         // 60000, never 0.
-        val millis = ONE_MIN - (System.currentTimeMillis() % ONE_MIN)
-        return millis
+        return ONE_MIN - (System.currentTimeMillis() % ONE_MIN)
     }
 }

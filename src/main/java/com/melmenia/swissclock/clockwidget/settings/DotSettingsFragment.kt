@@ -43,79 +43,79 @@ class DotSettingsFragment : Fragment() {
         // Every color view must carry a String tag; a view without one makes this cast throw. The
         // tag serves both as the theme passed to WidgetTheme and as the value saved on selection.
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color0)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color1)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color2)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color3)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color4)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color5)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color6)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color7)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color8)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color9)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color10)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color11)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color12)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color13)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color14)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color15)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color16)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color17)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color18)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color19)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color20)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color21)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color22)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color23)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
         requireView().findViewById<com.melmenia.watch.core.view.CircleColorView>(R.id.color24)?.let {
-            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, it.tag as String) }
+            (it.tag as String).also { tag -> it.watchTheme = WidgetTheme(tag, tag) }
         }
 
         requireView().findViewById<FlexboxRadioGroup>(R.id.flowGroup).setOnCheckedChangeListener(object : FlexboxRadioGroup.OnCheckedChangeListener {

@@ -56,10 +56,10 @@ class DisplaySettingsFragment : Fragment() {
                 // Only a stored 1 means Fahrenheit; any other value, including 2, falls through to
                 // Celsius.
                 isCelsiusUnit = false
-                (requireView().findViewById<AppCompatTextView>(R.id.temperatureUnit)).text = "F"
+                requireView().findViewById<AppCompatTextView>(R.id.temperatureUnit).text = "F"
             } else {
                 isCelsiusUnit = true
-                (requireView().findViewById<AppCompatTextView>(R.id.temperatureUnit)).text = "C"
+                requireView().findViewById<AppCompatTextView>(R.id.temperatureUnit).text = "C"
             }
             // Listeners are attached after the initial states are set, so loading the states
             // passes through no listener.
@@ -129,17 +129,16 @@ class DisplaySettingsFragment : Fragment() {
                 activity?.apply {
                     applicationContext?.apply {
                         // Any index other than 0 is taken as Fahrenheit.
-                        val isCelsius: Boolean? = when (which) {
+                        isCelsiusUnit = when (which) {
                             0 -> {
-                                (requireView().findViewById<AppCompatTextView>(R.id.temperatureUnit)).text = "C"
+                                requireView().findViewById<AppCompatTextView>(R.id.temperatureUnit).text = "C"
                                 true
                             }
                             else -> {
-                                (requireView().findViewById<AppCompatTextView>(R.id.temperatureUnit)).text = "F"
+                                requireView().findViewById<AppCompatTextView>(R.id.temperatureUnit).text = "F"
                                 false
                             }
                         }
-                        isCelsiusUnit = isCelsius ?: false
                         // These codes must match the ones read in onViewCreated: 2 for Celsius, 1
                         // for Fahrenheit.
                         PreferenceHelper.saveTemperatureUnit(this, if(isCelsiusUnit) {
